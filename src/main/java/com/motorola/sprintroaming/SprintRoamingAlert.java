@@ -427,9 +427,13 @@ public class SprintRoamingAlert extends Activity {
 
         private void acquireWakeLock() {
             if (DBG) Log.v("SprintRoamingAlert", "Acquire wake lock");
-            if (sWakeLock != null) { // just wake up the screen
-                sWakeLock.acquire();
+            if (sWakeLock == null) { // just wake up the screen
+                PowerManager pm = (PowerManager) getActivity()
+                        .getSystemService(Context.POWER_SERVICE);
+                sWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
+                        | PowerManager.ACQUIRE_CAUSES_WAKEUP, "SprintRoamingAlert");
             }
+            sWakeLock.acquire();
         }
 
         private void releaseWakeLock() {

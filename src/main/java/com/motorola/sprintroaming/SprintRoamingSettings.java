@@ -701,7 +701,7 @@ public class SprintRoamingSettings extends PreferenceActivity implements
 
             mButtonCdmaRoamSettings.setSummary("");
 
-            mButtonDomesticDataKey.setChecked(false);
+            mButtonDomesticVoiceKey.setChecked(false);
             mButtonDomesticVoiceKey.setEnabled(false);
             mButtonDomesticDataKey.setEnabled(false);
             mButtonDomesticDataKey.setChecked(false);
