@@ -427,13 +427,13 @@ public class SprintRoamingAlert extends Activity {
 
         private void acquireWakeLock() {
             if (DBG) Log.v("SprintRoamingAlert", "Acquire wake lock");
-            if (sWakeLock == null) { // just wake up the screen
+            if (sWakeLock == null) {
                 PowerManager pm = (PowerManager) getActivity()
                         .getSystemService(Context.POWER_SERVICE);
                 sWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
                         | PowerManager.ACQUIRE_CAUSES_WAKEUP, "SprintRoamingAlert");
             }
-            sWakeLock.acquire();
+            sWakeLock.acquire(); // just wake up the screen
         }
 
         private void releaseWakeLock() {
