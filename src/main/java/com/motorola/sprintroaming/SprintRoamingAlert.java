@@ -432,6 +432,8 @@ public class SprintRoamingAlert extends Activity {
                         .getSystemService(Context.POWER_SERVICE);
                 sWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
                         | PowerManager.ACQUIRE_CAUSES_WAKEUP, "SprintRoamingAlert");
+                // A resume after a pause without a stop acquires again; one release frees it.
+                sWakeLock.setReferenceCounted(false);
             }
             sWakeLock.acquire(); // just wake up the screen
         }

@@ -85,6 +85,7 @@ public class SprintRoamingAlertTest {
         assertTrue(wakeLock.isHeld());
         assertFalse(keyguardEnabled());
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+        alert.pause().resume();
 
         press(DialogInterface.BUTTON_POSITIVE);
 
