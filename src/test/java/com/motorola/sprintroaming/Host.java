@@ -8,6 +8,7 @@ import android.os.AsyncResult;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -79,6 +80,10 @@ final class Host {
 
     static Preference pref(PreferenceActivity screen, String key) {
         return screen.findPreference(key);
+    }
+
+    static boolean checked(PreferenceActivity screen, String key) {
+        return ((CheckBoxPreference) pref(screen, key)).isChecked();
     }
 
     static int cdmaRoamingPreference() {

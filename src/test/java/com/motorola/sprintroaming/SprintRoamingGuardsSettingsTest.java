@@ -1,5 +1,6 @@
 package com.motorola.sprintroaming;
 
+import static com.motorola.sprintroaming.Host.checked;
 import static com.motorola.sprintroaming.Host.click;
 import static com.motorola.sprintroaming.Host.pref;
 import static com.motorola.sprintroaming.Host.put;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemProperties;
-import android.preference.CheckBoxPreference;
 
 import com.android.internal.telephony.Phone;
 import com.android.internal.telephony.Phone.DataRestrictionType;
@@ -30,10 +30,6 @@ public class SprintRoamingGuardsSettingsTest {
 
     private static SprintRoamingGuardsSettings open() {
         return Robolectric.buildActivity(SprintRoamingGuardsSettings.class).setup().get();
-    }
-
-    private static boolean checked(SprintRoamingGuardsSettings screen, String key) {
-        return ((CheckBoxPreference) pref(screen, key)).isChecked();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.motorola.sprintroaming;
 
 import static com.motorola.sprintroaming.Host.cdmaRoamingPreference;
+import static com.motorola.sprintroaming.Host.checked;
 import static com.motorola.sprintroaming.Host.choose;
 import static com.motorola.sprintroaming.Host.click;
 import static com.motorola.sprintroaming.Host.idle;
@@ -22,7 +23,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.SystemProperties;
-import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 
 import com.android.internal.telephony.IccCard;
@@ -48,10 +48,6 @@ public class SprintRoamingSettingsTest {
                 Robolectric.buildActivity(SprintRoamingSettings.class).setup().get();
         idle();
         return screen;
-    }
-
-    private static boolean checked(SprintRoamingSettings screen, String key) {
-        return ((CheckBoxPreference) pref(screen, key)).isChecked();
     }
 
     private static String value(SprintRoamingSettings screen, String key) {
