@@ -143,7 +143,7 @@ public class SprintRoamingApp extends Application {
         boolean needCallGuard = false;
 
         if (DBG)
-            Log.d("SprintRoamingApp", "isCallGuardNeeded intent guard type:"
+            Log.d(TAG, "isCallGuardNeeded intent guard type:"
                     + guardType);
         if (guardType == 0) {
             String number = intent
@@ -153,12 +153,12 @@ public class SprintRoamingApp extends Application {
 
             if (isEmergencyNumber || number == null) {
                 if (DBG)
-                    Log.d("SprintRoamingApp",
+                    Log.d(TAG,
                             "showCallRoamingGuard emergency call or number empty, quit");
             } else {
                 int type = checkRoamingCallGuardType();
                 if (DBG)
-                    Log.d("SprintRoamingApp", "createRoamingGuard call type:"
+                    Log.d(TAG, "createRoamingGuard call type:"
                             + type);
                 // checkRoamingCallGuardType() returns only 0 to 3, so this check is the same as
                 // type != 0.
@@ -179,26 +179,25 @@ public class SprintRoamingApp extends Application {
      */
     private static int checkRoamingCallGuardType() {
         Phone phone = getPhone();
-        ContentResolver mResolver;
+        ContentResolver resolver = phone.getContext().getContentResolver();
         int type = 0;
-        mResolver = phone.getContext().getContentResolver();
         boolean isRoaming = phone.getServiceState().getVoiceRoaming();
         RoamingType roamingtype = phone.getServiceState().getVoiceRoamingType();
 
         if (DBG)
-            Log.d("SprintRoamingApp", "checkRoamingCallGuardType phone:"
+            Log.d(TAG, "checkRoamingCallGuardType phone:"
                     + phone.getPhoneType() + ", roaming:" + isRoaming + ", type:"
                     + roamingtype.getTypeString());
 
         if (phone.getPhoneType() == PhoneConstants.PHONE_TYPE_CDMA) {
             if (RoamingType.INTERNATIONAL == roamingtype) {
-                if (MotorolaSettings.Global.getInt(mResolver,
+                if (MotorolaSettings.Global.getInt(resolver,
                         "international_call_guard",
                         0) > 0) {
                     type = 2;
                 }
             } else if (RoamingType.DOMESTIC == roamingtype) {
-                if (MotorolaSettings.Global.getInt(mResolver,
+                if (MotorolaSettings.Global.getInt(resolver,
                         "domestic_call_guard",
                         0) > 0) {
                     type = 1;
@@ -206,14 +205,14 @@ public class SprintRoamingApp extends Application {
             }
 
         } else {
-            if (MotorolaSettings.Global.getInt(mResolver,
+            if (MotorolaSettings.Global.getInt(resolver,
                     "gsm_voice_roaming_guard", 0) > 0) {
                 type = 3;
             }
         }
 
         if (DBG)
-            Log.d("SprintRoamingApp", "checkRoamingCallGuardType guard type:"
+            Log.d(TAG, "checkRoamingCallGuardType guard type:"
                     + type);
         return type;
     }
@@ -222,7 +221,7 @@ public class SprintRoamingApp extends Application {
         int type = checkRoamingCallGuardType();
         if (type != 0) {
             if (DBG)
-                Log.d("SprintRoamingApp", "Show Call Guard type: " + type);
+                Log.d(TAG, "Show Call Guard type: " + type);
             // The alert gets every extra of the outgoing-call intent plus the guard type.
             // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
             // Application context.
@@ -262,8 +261,7 @@ public class SprintRoamingApp extends Application {
         // Roaming flags come from the phone's current state, not the broadcast bundle; only the
         // service test uses the bundle.
         boolean isRoaming = mPhone.getServiceState().getDataRoaming();
-        boolean isDomRoaming = mPhone.getServiceState().getDataRoamingType() == RoamingType.DOMESTIC ? true
-                : false;
+        boolean isDomRoaming = mPhone.getServiceState().getDataRoamingType() == RoamingType.DOMESTIC;
         boolean isIntRoaming = mPhone.getServiceState()
                 .getInternationalRoaming();
 
@@ -289,12 +287,12 @@ public class SprintRoamingApp extends Application {
 
         // The preferences file is named after TAG. The static helpers open the same file through
         // getInstance(), so the saved status and the override are shared between these paths.
-        SharedPreferences mSharedPref = getSharedPreferences(TAG,
+        SharedPreferences sharedPref = getSharedPreferences(TAG,
                 Context.MODE_PRIVATE);
 
         // The last saved type defaults to 0, so the first roaming broadcast after a data wipe
         // counts as a change.
-        mDataRoamingType = mSharedPref.getInt(PREF_ROAMING_STATUS,
+        mDataRoamingType = sharedPref.getInt(PREF_ROAMING_STATUS,
                 0);
 
         if (DBG)
@@ -305,12 +303,12 @@ public class SprintRoamingApp extends Application {
         // Clear a stored guard override once in service without data roaming.
         if (roamingType == 0
                 && activeNetworkRoaming
-                && roamingType != mSharedPref.getInt(
+                && roamingType != sharedPref.getInt(
                         "data_raoming_guard_override",
                         0)) {
             // Once the override is cleared, the next time roaming starts, data is guarded again
             // until the user re-enables it through setDataRoamingEnabled().
-            mSharedPref
+            sharedPref
                     .edit()
                     .putInt("data_raoming_guard_override",
                             0)
@@ -325,8 +323,8 @@ public class SprintRoamingApp extends Application {
             int type = 0;
             if (DBG)
                 Log.d(TAG, " Roam state changed, write " + roamingType
-                        + "to mSharedPref");
-            mSharedPref.edit()
+                        + "to sharedPref");
+            sharedPref.edit()
                     .putInt(PREF_ROAMING_STATUS, roamingType)
                     .apply();
             switch (roamingType) {
@@ -400,9 +398,9 @@ public class SprintRoamingApp extends Application {
         syncDataRoaming(DataRestrictionType.CDMA_INTERNATIONAL_ROAMING);
         syncDataRoaming(DataRestrictionType.CDMA_DOMESTIC_ROAMING);
         
-        SharedPreferences mSharedPref = getInstance().getSharedPreferences(
+        SharedPreferences sharedPref = getInstance().getSharedPreferences(
                 TAG, Context.MODE_PRIVATE);
-        mSharedPref
+        sharedPref
         .edit()
         .putInt("data_raoming_guard_override",
                 0)
@@ -411,20 +409,19 @@ public class SprintRoamingApp extends Application {
 
     private void syncNetworkRoaming() {
         Phone phone = getPhone();
-        ContentResolver mResolver;
-        mResolver = phone.getContext().getContentResolver();
+        ContentResolver resolver = phone.getContext().getContentResolver();
 
         final boolean domesticVoice = MotorolaSettings.Global.getInt(
-                mResolver,
+                resolver,
                 "domestic_voice_roaming",
                 0) > 0;
         final boolean internationalVoice = MotorolaSettings.Global
                 .getInt(
-                        mResolver,
+                        resolver,
                         "international_voice_roaming",
                         0) > 0;
 
-        int settingsMode = Settings.Global.getInt(mResolver,
+        int settingsMode = Settings.Global.getInt(resolver,
                 "roaming_settings", 0);
 
         // Map the voice roaming settings to a CDMA roaming mode.
@@ -450,7 +447,7 @@ public class SprintRoamingApp extends Application {
         // EVENT_SET_CDMA_ROAMING_PREFERENCE, which is only logged, so the setting is not rolled
         // back if the request fails.
         if (settingsMode != statusMode) {
-            android.provider.Settings.Global.putInt(mResolver,
+            Settings.Global.putInt(resolver,
                     "roaming_settings", statusMode);
             phone.setCdmaRoamingPreference(statusMode,
                     mMotoHandler.obtainMessage(EVENT_SET_CDMA_ROAMING_PREFERENCE));
@@ -463,8 +460,7 @@ public class SprintRoamingApp extends Application {
      */
     private void syncDataRoaming(DataRestrictionType type) {
         Phone phone = getPhone();
-        ContentResolver mResolver;
-        mResolver = phone.getContext().getContentResolver();
+        ContentResolver resolver = phone.getContext().getContentResolver();
 
         boolean isUiRoamingEnabled = getDataRoamingEnabled(type);
         boolean isRoamingEnabled = phone.getDataRoamingEnabled(type);
@@ -494,23 +490,21 @@ public class SprintRoamingApp extends Application {
      */
     public static void setDataRoamingEnabled(DataRestrictionType dataRestrictionType, boolean enabled) {
         Phone phone = getPhone();
-        ContentResolver mResolver;
-        mResolver = phone.getContext().getContentResolver();
+        ContentResolver resolver = phone.getContext().getContentResolver();
 
         ServiceState ss = phone.getServiceState();
         boolean isRoaming = ss.getDataRoaming();
-        boolean isDomRoaming = ss.getDataRoamingType() == ServiceState.RoamingType.DOMESTIC ? true
-                : false;
+        boolean isDomRoaming = ss.getDataRoamingType() == ServiceState.RoamingType.DOMESTIC;
         boolean isIntRoaming = ss.getInternationalRoaming();
         boolean isGsmPhone = phone.getPhoneType() == PhoneConstants.PHONE_TYPE_GSM;
         boolean curState = getDataRoamingEnabled(dataRestrictionType);
 
         boolean isRoamingEnabled = phone.getDataRoamingEnabled(dataRestrictionType);
 
-        SharedPreferences mSharedPref = getInstance().getSharedPreferences(
+        SharedPreferences sharedPref = getInstance().getSharedPreferences(
                 TAG, Context.MODE_PRIVATE);
 
-        int storedGuardOverrideType = mSharedPref
+        int storedGuardOverrideType = sharedPref
                 .getInt("data_raoming_guard_override",
                         0);
 
@@ -528,7 +522,7 @@ public class SprintRoamingApp extends Application {
         if (curState != enabled) {
             String dataRoamingMode = getDataRoamingName(dataRestrictionType);
             if (null != dataRoamingMode) {
-                MotorolaSettings.Global.putInt(mResolver,
+                MotorolaSettings.Global.putInt(resolver,
                         dataRoamingMode, enabled ? 1 : 0);
             }
         }
@@ -547,7 +541,7 @@ public class SprintRoamingApp extends Application {
                 // The override is stored as ordinal() and read back through
                 // intToDataRestrictionType(), which decodes 1, 2 and 3, so the enum order and that
                 // switch must stay in step.
-                mSharedPref
+                sharedPref
                         .edit()
                         .putInt("data_raoming_guard_override",
                                 dataRoamingGuardOverride.ordinal())
@@ -576,12 +570,11 @@ public class SprintRoamingApp extends Application {
     public static boolean getDataRoamingEnabled(DataRestrictionType dataRestrictionType) {
         Phone phone = getPhone();
         boolean isDataRoamingEnabled = false;
-        ContentResolver mResolver;
-        mResolver = phone.getContext().getContentResolver();
+        ContentResolver resolver = phone.getContext().getContentResolver();
 
         String dataRoamingMode = getDataRoamingName(dataRestrictionType);
         if (null != dataRoamingMode) {
-            isDataRoamingEnabled = MotorolaSettings.Global.getInt(mResolver,
+            isDataRoamingEnabled = MotorolaSettings.Global.getInt(resolver,
                     dataRoamingMode, 0) > 0;
         }
         return isDataRoamingEnabled;
@@ -594,13 +587,11 @@ public class SprintRoamingApp extends Application {
             boolean update) {
 
         Phone phone = getPhone();
-        ContentResolver mResolver;
-        mResolver = phone.getContext().getContentResolver();
+        ContentResolver resolver = phone.getContext().getContentResolver();
 
         ServiceState ss = phone.getServiceState();
         boolean isRoaming = ss.getDataRoaming();
-        boolean isDomRoaming = ss.getDataRoamingType() == ServiceState.RoamingType.DOMESTIC ? true
-                : false;
+        boolean isDomRoaming = ss.getDataRoamingType() == ServiceState.RoamingType.DOMESTIC;
         boolean isIntRoaming = ss.getInternationalRoaming();
         boolean isGsmPhone = phone.getPhoneType() == PhoneConstants.PHONE_TYPE_GSM;
 
@@ -608,10 +599,10 @@ public class SprintRoamingApp extends Application {
 
         boolean isDataOn = phone.getDataRoamingEnabled(dataRestrictionType);
 
-        SharedPreferences mSharedPref = getInstance().getSharedPreferences(
+        SharedPreferences sharedPref = getInstance().getSharedPreferences(
                 TAG, Context.MODE_PRIVATE);
 
-        int storedGuardOverrideType = mSharedPref
+        int storedGuardOverrideType = sharedPref
                 .getInt("data_raoming_guard_override",
                         0);
 
@@ -626,7 +617,7 @@ public class SprintRoamingApp extends Application {
 
         String dataRoamingGuard = getDataRoamGuardName(dataRestrictionType);
         if (null != dataRoamingGuard) {
-            MotorolaSettings.Global.putInt(mResolver,
+            MotorolaSettings.Global.putInt(resolver,
                     dataRoamingGuard, enabled ? 1 : 0);
         }
 
@@ -642,13 +633,12 @@ public class SprintRoamingApp extends Application {
     public static boolean getDataRoamGuardEnabled(DataRestrictionType dataRestrictionType) {
         Phone phone = getPhone();
         boolean isDataRoamingGuardEnabled = false;
-        ContentResolver mResolver;
-        mResolver = phone.getContext().getContentResolver();
+        ContentResolver resolver = phone.getContext().getContentResolver();
         String dataRoamingGuard = getDataRoamGuardName(dataRestrictionType);
         // Unlike the UI data-roaming setting, an unset guard setting counts as on (default 1).
         // NONE has no setting name and reports false.
         if (null != dataRoamingGuard) {
-            isDataRoamingGuardEnabled = MotorolaSettings.Global.getInt(mResolver,
+            isDataRoamingGuardEnabled = MotorolaSettings.Global.getInt(resolver,
                     dataRoamingGuard, 1) > 0;
         }
         return isDataRoamingGuardEnabled;
@@ -660,45 +650,44 @@ public class SprintRoamingApp extends Application {
      * the stored override stay as they are until a sync or a setter runs.
      */
     public static void restoreRoamingSettingsDefault(Context context){
-        ContentResolver mResolver;
-        mResolver = context.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         Resources res = context.getResources();
 
         // Restore default roaming settings values.
-        MotorolaSettings.Global.putInt(mResolver,
+        MotorolaSettings.Global.putInt(resolver,
                 "domestic_voice_roaming",
                 res.getInteger(R.integer.def_domestic_voice_roaming));
-        MotorolaSettings.Global.putInt(mResolver,
+        MotorolaSettings.Global.putInt(resolver,
                 "domestic_data_roaming_ui",
                 res.getInteger(R.integer.def_domestic_data_roaming));
-        MotorolaSettings.Global.putInt(mResolver,
+        MotorolaSettings.Global.putInt(resolver,
                 "domestic_call_guard",
                 res.getInteger(R.integer.def_domestic_call_guard));
-        MotorolaSettings.Global.putInt(mResolver,
+        MotorolaSettings.Global.putInt(resolver,
                 "domestic_data_roaming_guard",
                 res.getInteger(R.integer.def_domestic_data_roaming_guard));
-        MotorolaSettings.Global.putInt(mResolver,
+        MotorolaSettings.Global.putInt(resolver,
                 "international_voice_roaming",
                 res.getInteger(R.integer.def_international_voice_roaming));
-        MotorolaSettings.Global.putInt(mResolver,
+        MotorolaSettings.Global.putInt(resolver,
                 "international_data_roaming_ui",
                 res.getInteger(R.integer.def_international_data_roaming));
-        MotorolaSettings.Global.putInt(mResolver,
+        MotorolaSettings.Global.putInt(resolver,
                 "international_call_guard",
                 res.getInteger(R.integer.def_international_call_guard));
-        MotorolaSettings.Global.putInt(mResolver,
+        MotorolaSettings.Global.putInt(resolver,
                 "international_data_roaming_guard",
                 res.getInteger(R.integer.def_international_data_roaming_guard));
-        MotorolaSettings.Global.putInt(mResolver,
+        MotorolaSettings.Global.putInt(resolver,
                 "international_outgoingsms_guard",
                 res.getInteger(R.integer.def_international_outgoingsms_guard));
-        MotorolaSettings.Global.putInt(mResolver,
+        MotorolaSettings.Global.putInt(resolver,
                 "gsm_voice_roaming_guard",
                 res.getInteger(R.integer.def_gsm_voice_roaming_guard));
-        MotorolaSettings.Global.putInt(mResolver,
+        MotorolaSettings.Global.putInt(resolver,
                 "gsm_data_guard",
                 res.getInteger(R.integer.def_gsm_data_guard));
-        MotorolaSettings.Global.putInt(mResolver,
+        MotorolaSettings.Global.putInt(resolver,
                 "gsm_outgoing_sms_guard",
                 res.getInteger(R.integer.def_gsm_outgoing_sms_guard));
     }    
