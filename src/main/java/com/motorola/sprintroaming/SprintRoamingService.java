@@ -42,7 +42,7 @@ public class SprintRoamingService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent nt) {
+    public IBinder onBind(Intent intent) {
         if (DBG) Log.d(TAG, "onBind");
         mContentResolver = getContentResolver();
         mPhone = PhoneFactory.getDefaultPhone();
@@ -112,7 +112,7 @@ public class SprintRoamingService extends Service {
             int roamingMode = -1;
 
             switch (modemCdmaRoamingMode) {
-            case -1:
+            case CDMA_RM_INVALID:
                 roamingMode = -1;
                 break;
             case CDMA_RM_HOME:
@@ -131,10 +131,9 @@ public class SprintRoamingService extends Service {
 
             boolean roamingSetSucceed = false;
             boolean networkSetSucceed = true;
-            int modemCdmaRoamingMode = CDMA_RM_INVALID;
-            modemCdmaRoamingMode = queryCdmaRoamingMode();
+            int modemCdmaRoamingMode = queryCdmaRoamingMode();
 
-            if (modemCdmaRoamingMode == -1) {
+            if (modemCdmaRoamingMode == CDMA_RM_INVALID) {
                 if (DBG) Log.d(TAG, "setCdmaRoamingMode fail to queryCdmaRoamingMode");
                 return false;
             }
@@ -148,37 +147,36 @@ public class SprintRoamingService extends Service {
                     restoreDefault();
                 }
 
-                int cdmaMoldeValue = CDMA_RM_INVALID;
+                int cdmaModeValue = CDMA_RM_INVALID;
                 boolean bDomesticVoicEnable;
                 boolean bInternationalVoicEnable;
-                int iDomesticValue = MotorolaSettings.Global.getInt(
+                int iVoiceValue = MotorolaSettings.Global.getInt(
                         mContentResolver,
                         "domestic_voice_roaming", 0);
-                bDomesticVoicEnable = iDomesticValue > 0 ? true : false;
-                iDomesticValue = MotorolaSettings.Global.getInt(
+                bDomesticVoicEnable = iVoiceValue > 0;
+                iVoiceValue = MotorolaSettings.Global.getInt(
                         mContentResolver,
                         "international_voice_roaming", 0);
-                bInternationalVoicEnable = iDomesticValue > 0 ? true : false;
+                bInternationalVoicEnable = iVoiceValue > 0;
 
                 if (roamingMode == 0) {
-                    cdmaMoldeValue = CDMA_RM_HOME;
+                    cdmaModeValue = CDMA_RM_HOME;
                 } else {
                     if (bDomesticVoicEnable && !bInternationalVoicEnable) {
-                        cdmaMoldeValue = CDMA_RM_DOMESTIC_ONLY;
+                        cdmaModeValue = CDMA_RM_DOMESTIC_ONLY;
                     } else if (bDomesticVoicEnable && bInternationalVoicEnable) {
-                        cdmaMoldeValue = CDMA_RM_ROAMING;
+                        cdmaModeValue = CDMA_RM_ROAMING;
                     } else if (!bDomesticVoicEnable && bInternationalVoicEnable) {
-                        cdmaMoldeValue = CDMA_RM_INTERNATIONAL_ONLY;
+                        cdmaModeValue = CDMA_RM_INTERNATIONAL_ONLY;
                     } else {
-                        cdmaMoldeValue = CDMA_RM_HOME;
+                        cdmaModeValue = CDMA_RM_HOME;
                     }
                 }
 
-                Integer iCmdaRoamingMode = new Integer(cdmaMoldeValue);
                 AsyncResult ar = null;
                 try {
                     ar = (AsyncResult) sendRequest(EVENT_SET_CDMA_ROAMING_PREFERENCE,
-                            iCmdaRoamingMode);
+                            cdmaModeValue);
                     if (ar.exception == null) {
                         roamingSetSucceed = true;
                     }
@@ -188,7 +186,7 @@ public class SprintRoamingService extends Service {
                 // only if cdma in modem changed, write change to settings
                 if (roamingSetSucceed) {
                     Settings.Global.putInt(mContentResolver,
-                            "roaming_settings", cdmaMoldeValue);
+                            "roaming_settings", cdmaModeValue);
                 }
             } else {
                 // as cdma mode does not change, we assume the modem is all right
@@ -218,17 +216,16 @@ public class SprintRoamingService extends Service {
         }
 
         public String getMsid() {
-            ISprintExtensionService mSService = null;
             String msid = null;
 
-            mSService = ISprintExtensionService.Stub.asInterface(ServiceManager
-                    .getService("sprintextension"));
+            ISprintExtensionService sprintService = ISprintExtensionService.Stub.asInterface(
+                    ServiceManager.getService("sprintextension"));
 
-            if (mSService == null) {
+            if (sprintService == null) {
                 if (DBG) Log.d(TAG, "Unable to find ISprintExtensionService interface !!!");
             } else {
                 try {
-                    msid = mSService.getString(35);
+                    msid = sprintService.getString(35);
                 } catch (RemoteException ex) {
                     if (DBG) Log.d(TAG, "ISprintExtensionService threw RemoteException" + ex);
                 }
@@ -408,10 +405,9 @@ public class SprintRoamingService extends Service {
 
     private boolean setPreferNetwork(int networkMode) {
         boolean setSucceed = false;
-        Integer iModemNetworkMode = new Integer(networkMode);
         AsyncResult ar = null;
         try {
-            ar = (AsyncResult)sendRequest(EVENT_SET_PREFERRED_NETWORK_TYPE, iModemNetworkMode);
+            ar = (AsyncResult)sendRequest(EVENT_SET_PREFERRED_NETWORK_TYPE, networkMode);
 
             if (ar.exception == null) {
                 setSucceed = true;

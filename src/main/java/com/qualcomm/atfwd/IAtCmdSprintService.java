@@ -38,18 +38,18 @@ public interface IAtCmdSprintService extends IInterface {
                     // Throws SecurityException if the parcel's leading descriptor token differs,
                     // before any argument is read.
                     data.enforceInterface("com.qualcomm.atfwd.IAtCmdSprintService");
-                    int _int = getCdmaRoamingMode();
+                    int mode = getCdmaRoamingMode();
                     // The status header must precede the result, because the caller reads the
                     // exception status first.
                     reply.writeNoException();
-                    reply.writeInt(_int);
+                    reply.writeInt(mode);
                     return true;
                 case 2:
                     data.enforceInterface("com.qualcomm.atfwd.IAtCmdSprintService");
-                    boolean _boolean = setCdmaRoamingMode(data.readInt());
+                    boolean succeeded = setCdmaRoamingMode(data.readInt());
                     reply.writeNoException();
                     // Booleans travel as ints: 1 for true, 0 for false.
-                    reply.writeInt(_boolean ? 1 : 0);
+                    reply.writeInt(succeeded ? 1 : 0);
                     return true;
                 case 3:
                     data.enforceInterface("com.qualcomm.atfwd.IAtCmdSprintService");
@@ -59,21 +59,21 @@ public interface IAtCmdSprintService extends IInterface {
                     return true;
                 case 4:
                     data.enforceInterface("com.qualcomm.atfwd.IAtCmdSprintService");
-                    boolean _boolean2 = getRoamingGuardEnabled();
+                    boolean enabled = getRoamingGuardEnabled();
                     reply.writeNoException();
-                    reply.writeInt(_boolean2 ? 1 : 0);
+                    reply.writeInt(enabled ? 1 : 0);
                     return true;
                 case 5:
                     data.enforceInterface("com.qualcomm.atfwd.IAtCmdSprintService");
-                    int _int2 = getCdmaRoamingIndicator();
+                    int indicator = getCdmaRoamingIndicator();
                     reply.writeNoException();
-                    reply.writeInt(_int2);
+                    reply.writeInt(indicator);
                     return true;
                 case 6:
                     data.enforceInterface("com.qualcomm.atfwd.IAtCmdSprintService");
-                    String _string = getMsid();
+                    String msid = getMsid();
                     reply.writeNoException();
-                    reply.writeString(_string);
+                    reply.writeString(msid);
                     return true;
                 case INTERFACE_TRANSACTION:
                     reply.writeString("com.qualcomm.atfwd.IAtCmdSprintService");
