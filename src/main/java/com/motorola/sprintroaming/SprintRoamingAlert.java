@@ -132,7 +132,7 @@ public class SprintRoamingAlert extends Activity {
         private KeyguardManager mKeyguardManager;
         private KeyguardManager.KeyguardLock mKeyguardLock;
         private ToneGenerator mToneGen;
-        private PowerManager.WakeLock sWakeLock;
+        private PowerManager.WakeLock mWakeLock;
         private static final String DIALOG_ID_KEY = "DialogID";
 
         public static RoamingGuardDialogFragment newInstance(int id) {
@@ -427,23 +427,23 @@ public class SprintRoamingAlert extends Activity {
 
         private void acquireWakeLock() {
             if (DBG) Log.v("SprintRoamingAlert", "Acquire wake lock");
-            if (sWakeLock == null) {
+            if (mWakeLock == null) {
                 PowerManager pm = (PowerManager) getActivity()
                         .getSystemService(Context.POWER_SERVICE);
-                sWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
+                mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
                         | PowerManager.ACQUIRE_CAUSES_WAKEUP, "SprintRoamingAlert");
                 // A resume after a pause without a stop acquires again; one release frees it.
-                sWakeLock.setReferenceCounted(false);
+                mWakeLock.setReferenceCounted(false);
             }
-            sWakeLock.acquire(); // just wake up the screen
+            mWakeLock.acquire(); // just wake up the screen
         }
 
         private void releaseWakeLock() {
             if (DBG) Log.v("SprintRoamingAlert", "Releasing wake lock");
-            if (sWakeLock != null) {
-                sWakeLock.release();
-                sWakeLock = null;
+            if (mWakeLock != null) {
+                mWakeLock.release();
+                mWakeLock = null;
             }
         }
-    };
+    }
 }
