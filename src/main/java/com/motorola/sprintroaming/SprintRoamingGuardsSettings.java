@@ -11,6 +11,7 @@ import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 
 import com.android.internal.telephony.Phone;
+import com.android.internal.telephony.PhoneConstants;
 import com.android.internal.telephony.PhoneFactory;
 import com.motorola.android.provider.MotorolaSettings;
 
@@ -82,19 +83,19 @@ public class SprintRoamingGuardsSettings extends PreferenceActivity {
             // This resource flag decides whether the two outgoing-SMS rows stay on screen.
             mSMSGuardEnabled = getResources().getBoolean(R.bool.enable_sms_roaming_guard);
             if (!mSMSGuardEnabled) {
-                PreferenceCategory prefSreen = (PreferenceCategory) prefSet
+                PreferenceCategory prefCategory = (PreferenceCategory) prefSet
                         .findPreference("international_cdma_guards_key");
-                if (prefSreen != null && mInterOutgoingSmsGuard != null) {
-                    prefSreen.removePreference(mInterOutgoingSmsGuard);
+                if (prefCategory != null && mInterOutgoingSmsGuard != null) {
+                    prefCategory.removePreference(mInterOutgoingSmsGuard);
                     // Nulling the field keeps onResume from touching a detached row. A null field
                     // also never equals a clicked preference.
                     mInterOutgoingSmsGuard = null;
                 }
 
-                prefSreen = (PreferenceCategory) prefSet
+                prefCategory = (PreferenceCategory) prefSet
                         .findPreference("gsm_guards_key");
-                if (prefSreen != null && mGSMOutgoingSmsGuard != null) {
-                    prefSreen.removePreference(mGSMOutgoingSmsGuard);
+                if (prefCategory != null && mGSMOutgoingSmsGuard != null) {
+                    prefCategory.removePreference(mGSMOutgoingSmsGuard);
                     mGSMOutgoingSmsGuard = null;
                 }
             }
@@ -102,7 +103,7 @@ public class SprintRoamingGuardsSettings extends PreferenceActivity {
             // A missing property reads as 1, so only an explicit 0 counts as CDMA-only and drops
             // the GSM category.
             mIsCDMAOnly = SystemProperties.getInt(
-                    "telephony.lteOnCdmaDevice", 1) == 0 ? true : false;
+                    "telephony.lteOnCdmaDevice", 1) == 0;
 
             if (mIsCDMAOnly) {
                 PreferenceGroup prefGroup = (PreferenceGroup) prefSet
@@ -146,7 +147,7 @@ public class SprintRoamingGuardsSettings extends PreferenceActivity {
                 android.provider.Settings.Global.PREFERRED_NETWORK_MODE, 0);
 
         // only enable change for guard setting in CDMA phone (phone type 2, network modes 4 and 8)
-        if (mPhone.getPhoneType() == 2
+        if (mPhone.getPhoneType() == PhoneConstants.PHONE_TYPE_CDMA
                 || settingsNetworkMode == 4
                 || settingsNetworkMode == 8) {
             // These four switches are not null-checked, so the layout must always define them. A

@@ -22,6 +22,7 @@ import android.view.WindowManager;
 
 import com.android.internal.telephony.IccCardConstants;
 import com.android.internal.telephony.Phone;
+import com.android.internal.telephony.PhoneConstants;
 import com.android.internal.telephony.PhoneFactory;
 import com.motorola.android.omadm.common.externalinterface.data.Data;
 import com.motorola.android.omadm.common.externalinterface.dataservice.DataProviderAdapter;
@@ -756,7 +757,7 @@ public class SprintRoamingSettings extends PreferenceActivity implements
             }
 
             // check mPhone type
-            if (2 == mPhone.getPhoneType()) {
+            if (PhoneConstants.PHONE_TYPE_CDMA == mPhone.getPhoneType()) {
                 isCdmaMode = true;
             } else {
                 isCdmaMode = false;
@@ -863,24 +864,24 @@ public class SprintRoamingSettings extends PreferenceActivity implements
      * Returns null for category 300, so callers must check before dismissing. Any other category
      * shows a cancelable spinner immediately.
      */
-    private ProgressDialog constructDialog(int NW_MODE) {
+    private ProgressDialog constructDialog(int modeCategory) {
         if (DBG)
-            log("constructDialog() with mode" + NW_MODE);
+            log("constructDialog() with mode" + modeCategory);
 
         final int NT_MODE_CDMA_EXIGENT = 100;
         final int NT_MODE_GSM_EXIGENT = 200;
         final int NT_MODE_SWITCHING = 300;
         final int NT_MODE_CDMA_TO_LTE = 400;
         ProgressDialog pd;
-        if (NT_MODE_SWITCHING == NW_MODE) {
+        if (NT_MODE_SWITCHING == modeCategory) {
             pd = null;
         } else {
             pd = new ProgressDialog(getApplicationContext());
-            if (NT_MODE_CDMA_EXIGENT == NW_MODE) {
+            if (NT_MODE_CDMA_EXIGENT == modeCategory) {
                 pd.setMessage(getText(R.string.manual_cdma_switch));
-            } else if (NT_MODE_CDMA_TO_LTE == NW_MODE) {
+            } else if (NT_MODE_CDMA_TO_LTE == modeCategory) {
                 pd.setMessage(getText(R.string.manual_lte_cdma_switch));
-            } else if (NT_MODE_GSM_EXIGENT == NW_MODE) {
+            } else if (NT_MODE_GSM_EXIGENT == modeCategory) {
                 pd.setMessage(getText(R.string.manual_gsm_switch));
             }
             pd.setIndeterminate(true);
@@ -2048,7 +2049,7 @@ public class SprintRoamingSettings extends PreferenceActivity implements
                     // A phone of type 2 or 8, or a provider mode of 4 or 8, needs the roaming
                     // preference read from the modem. The roaming controls stay disabled until
                     // handleQueryCdmaRoamingPreference re-enables the list.
-                    if ((mPhone.getPhoneType() == 2)
+                    if ((mPhone.getPhoneType() == PhoneConstants.PHONE_TYPE_CDMA)
                             || (mPhone.getPhoneType() == 8)
                             || (settingsNetworkMode == 4)
                             || (settingsNetworkMode == 8)) {
@@ -2139,7 +2140,7 @@ public class SprintRoamingSettings extends PreferenceActivity implements
                     // preference is recomputed from the voice flags and sent again. The
                     // in-progress flag stays set for this second request.
                     if ((mGlobalNetworkMode == networkMode)
-                            && (2 == mPhone.getPhoneType())) {
+                            && (PhoneConstants.PHONE_TYPE_CDMA == mPhone.getPhoneType())) {
 
                         int domesticVoicEnable = MotorolaSettings.Global
                                 .getInt(mContext.getContentResolver(),
@@ -2358,7 +2359,7 @@ public class SprintRoamingSettings extends PreferenceActivity implements
                 }
 
                 if ((settingsNetworkMode == 4)  || (settingsNetworkMode == 8)
-                        || (mPhone.getPhoneType() == 2)) {
+                        || (mPhone.getPhoneType() == PhoneConstants.PHONE_TYPE_CDMA)) {
                     if (DBG) {
                         log("network mode cdma");
                     }
